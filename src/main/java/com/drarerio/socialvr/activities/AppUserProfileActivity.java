@@ -494,7 +494,7 @@ public class AppUserProfileActivity extends MyActivity {
         private ProgressDialog likePhoto_dialog;
         private ProgressDialog reportPhoto_dialog;
         private ProgressDialog deletePhoto_dialog;
-        private String dateFormat = "yyyy-MM-dd hh:mm:ss";
+        private String dateFormat = "yyyy-MM-dd HH:mm:ss";
         private SmallBang smallBang;
         private String selected_reportIssue = "";
         private String reportDescription_text = "";
@@ -987,7 +987,7 @@ public class AppUserProfileActivity extends MyActivity {
         Activity activity;
         ArrayList<My_Social_PhotosModel> imagesList;
         LayoutInflater inflater;
-        private String dateFormat = "yyyy-MM-dd hh:mm:ss";
+        private String dateFormat = "yyyy-MM-dd HH:mm:ss";
         private SmallBang smallBang;
 
         public GridUserProfileAdapter(Activity hostActivity,

@@ -90,7 +90,7 @@ public class CommentsActivity extends MyActivity {
                         Calendar c = Calendar.getInstance();
                         // The date is taken on the device when Send is pressed and is stored only
                         // with the locally added row.
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String formattedDate = df.format(c.getTime());
                         comment_webService(formattedDate);
                     }

@@ -550,7 +550,7 @@ public class MyProfileActivity extends MyActivity {
         LayoutInflater inflater;
         ArrayList<My_Social_PhotosModel> imagesList;
         private SmallBang smallBang;
-        private String dateFormat = "yyyy-MM-dd hh:mm:ss";
+        private String dateFormat = "yyyy-MM-dd HH:mm:ss";
 
         public GridUserProfileAdapter(Activity a, ArrayList<My_Social_PhotosModel> imagesList) {
             super(a);
@@ -656,7 +656,7 @@ public class MyProfileActivity extends MyActivity {
         LayoutInflater inflater;
         ArrayList<My_Social_PhotosModel> imagesList;
         private SmallBang smallBang;
-        private String dateFormat = "yyyy-MM-dd hh:mm:ss";
+        private String dateFormat = "yyyy-MM-dd HH:mm:ss";
         private ProgressDialog likePhoto_dialog, reportPhoto_dialog, deletePhoto_dialog;
         /**
          * Both start empty. The spinner sets selected_reportIssue on selection, and the value

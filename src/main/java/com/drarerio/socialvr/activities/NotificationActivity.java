@@ -70,8 +70,8 @@ public class NotificationActivity extends MyActivity {
 
         // Both times come from the extras, so the relative time is measured against the sender's
         // current timestamp, not the device clock.
-        Date converted_postTime = StringUtils.ConvertToDate(upload_timestamp, "yyyy-MM-dd hh:mm:ss");
-        Date converted_currentTime = StringUtils.ConvertToDate(current_timestamp, "yyyy-MM-dd hh:mm:ss");
+        Date converted_postTime = StringUtils.ConvertToDate(upload_timestamp, "yyyy-MM-dd HH:mm:ss");
+        Date converted_currentTime = StringUtils.ConvertToDate(current_timestamp, "yyyy-MM-dd HH:mm:ss");
         String timeDiff = StringUtils.getFormattedRelativeTime(converted_postTime, converted_currentTime);
         log("timeDiff", timeDiff);
 

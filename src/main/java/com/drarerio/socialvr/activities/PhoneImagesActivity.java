@@ -484,7 +484,7 @@ public class PhoneImagesActivity extends MyActivity {
 
         @Override
         public void failure(RetrofitError error) {
-            if (error == null) {
+            if (error != null) {
                 toastSnack(R.string.no_network);
                 uploadImage_dialog.dismiss();
             }

@@ -337,7 +337,7 @@ public class MyPhotosFragment extends MyFragment {
         /* like photo */
         private ProgressDialog likePhoto_dialog;
         private ProgressDialog deletePhoto_dialog;
-        private String dateFormat = "yyyy-MM-dd hh:mm:ss";
+        private String dateFormat = "yyyy-MM-dd HH:mm:ss";
 
         /* Constructor to get context from the context class */
         public MyPhotosAdapter(Activity context, ArrayList<My_Social_PhotosModel> imagesList_ar) {

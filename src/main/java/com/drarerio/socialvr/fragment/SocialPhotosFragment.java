@@ -679,8 +679,8 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
     private void storeRegistrationId(Context context, String regId) {
         int appVersion = getAppVersion(context);
         log("MainActivity.class", "Saving regId on app version " + appVersion);
-        writeString("PROPERTY_REG_ID", regId);
-        writeInt("PROPERTY_APP_VERSION", appVersion);
+        writeString("registration_id", regId);
+        writeInt("appVersion", appVersion);
     }
 
     public void signIn_webService(final String google_id, final String userPhoto, final String user_name, final String user_email) {
@@ -919,8 +919,8 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
 
             // The post time and "now" both come from the server, so the relative time does not
             // depend on the device clock.
-            Date converted_postTime = StringUtils.ConvertToDate(imagesList.get(position).getTimeStamp(), "yyyy-MM-dd hh:mm:ss");
-            Date converted_currentTime = StringUtils.ConvertToDate(imagesList.get(position).getCurrentTime(), "yyyy-MM-dd hh:mm:ss");
+            Date converted_postTime = StringUtils.ConvertToDate(imagesList.get(position).getTimeStamp(), "yyyy-MM-dd HH:mm:ss");
+            Date converted_currentTime = StringUtils.ConvertToDate(imagesList.get(position).getCurrentTime(), "yyyy-MM-dd HH:mm:ss");
             String timeDiff = StringUtils.getFormattedRelativeTime(converted_postTime, converted_currentTime);
             log("timeDiff", timeDiff);
             holder.timeText.setText(timeDiff);

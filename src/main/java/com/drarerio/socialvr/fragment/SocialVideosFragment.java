@@ -727,9 +727,9 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 			// Relative time is measured against the server timestamp from the response that
 			// delivered the row, not the device clock.
 			Date converted_postTime = StringUtils.ConvertToDate(videosList.get(position).getTimestamp(),
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			Date converted_currentTime = StringUtils.ConvertToDate(videosList.get(position).getCurrentTimeStamp(),
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			String timeDiff_string = StringUtils.getFormattedRelativeTime(converted_postTime, converted_currentTime);
 			log("timeDiff", timeDiff_string);
 			holder.timeDiff.setText(timeDiff_string);
