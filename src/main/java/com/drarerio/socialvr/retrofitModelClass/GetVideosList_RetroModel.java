@@ -8,35 +8,13 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Answer of getsocialvideos.php: one page of the videos feed.
  */
-public class GetVideosList_RetroModel {
-
-    @SerializedName("status")
-    @Expose
-    private String status;
-    @SerializedName("session_status")
-    @Expose
-    private String sessionStatus;
-    @SerializedName("message")
-    @Expose
-    private String message;
+public class GetVideosList_RetroModel extends Status_RetroModel {
     @SerializedName("time_stamp")
     @Expose
     private String timeStamp;
     @SerializedName("video")
     @Expose
     private List<Video> video;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getSessionStatus() {
-        return sessionStatus;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public String getTimeStamp() {
         return timeStamp;
@@ -47,7 +25,6 @@ public class GetVideosList_RetroModel {
     }
 
     public static class Video {
-
         @SerializedName("user_id")
         @Expose
         private String userId;

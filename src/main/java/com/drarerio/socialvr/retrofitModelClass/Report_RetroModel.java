@@ -1,25 +1,7 @@
 package com.drarerio.socialvr.retrofitModelClass;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Answer of reportimage.php.
  */
-public class Report_RetroModel {
-
-    @SerializedName("status")
-    @Expose
-    private String status;
-    @SerializedName("message")
-    @Expose
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class Report_RetroModel extends Status_RetroModel {
 }

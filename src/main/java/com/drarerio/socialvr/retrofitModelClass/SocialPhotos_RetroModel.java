@@ -8,35 +8,13 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Answer of s_images.php: one window of the shared photo feed, newest first.
  */
-public class SocialPhotos_RetroModel {
-
-    @SerializedName("status")
-    @Expose
-    private String status;
-    @SerializedName("session_status")
-    @Expose
-    private String sessionStatus;
-    @SerializedName("message")
-    @Expose
-    private String message;
+public class SocialPhotos_RetroModel extends Status_RetroModel {
     @SerializedName("current_timestamp")
     @Expose
     private String currentTimestamp;
     @SerializedName("images")
     @Expose
     private List<Image> images;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getSessionStatus() {
-        return sessionStatus;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public String getCurrentTimestamp() {
         return currentTimestamp;
@@ -47,7 +25,6 @@ public class SocialPhotos_RetroModel {
     }
 
     public static class Image {
-
         @SerializedName("image_id")
         @Expose
         private String imageId;
@@ -128,7 +105,6 @@ public class SocialPhotos_RetroModel {
     }
 
     public static class ImageComment {
-
         @SerializedName("comment_id")
         @Expose
         private String commentId;
