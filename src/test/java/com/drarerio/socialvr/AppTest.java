@@ -45,7 +45,7 @@ public abstract class AppTest {
         SERVER = System.getProperty("socialvr.server");
     }
 
-    private HttpServer server;
+    protected HttpServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -75,11 +75,11 @@ public abstract class AppTest {
         return m.find() ? m.group(1) : null;
     }
 
-    /** Signs a user in on the server; answers {user_id, session_id}. */
+    /** Signs a user in on the server; answers {user_id, session_id, name}. */
     protected static String[] signIn(String googleId, String name) throws Exception {
         String json = get("/signin.php", "email", name + "@example.com", "name", name, "imageurl", "",
                 "google_id", googleId, "device_registration_id", "device-" + googleId);
-        return new String[]{field(json, "user_id"), field(json, "session_id")};
+        return new String[]{field(json, "user_id"), field(json, "session_id"), name};
     }
 
     /** Signs a user in on the server and stores the login in the app, as the sign-in job does. */
@@ -92,11 +92,12 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Registers a photo for a signed-in user; answers the photo's id (the newest one). */
+    /** Registers a photo for a signed-in user; answers its id (the newest in the user's list). */
     protected static String addPhoto(String[] user, String name, String type) throws Exception {
-        get("/upload_image.php", "user_id", user[0], "session_id", user[1], "user_name", name,
+        get("/upload_image.php", "user_id", user[0], "session_id", user[1], "user_name", user[2],
                 "user_image_url", "", "image_url", SERVER + "/images/" + name + ".jpg", "image_type", type);
-        return field(get("/user_profile.php", "user_id", user[0], "session_id", user[1], "user_profile_id", user[0]), "image_id");
+        String json = get("/user_profile.php", "user_id", user[0], "session_id", user[1], "user_profile_id", user[0]);
+        return field(json.substring(json.lastIndexOf("\"image_id\"")), "image_id");
     }
 
     protected static SharedPreferences prefs() {

@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import xyz.hanks.library.SmallBang;
 import xyz.hanks.library.SmallBangListener;
@@ -442,6 +443,8 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
 
         File internalFile = getActivity().getFilesDir();
         File []filesList=internalFile.listFiles();
+        // Rows in name order, the order of imagesList that a row tap opens.
+        Arrays.sort(filesList);
 
         // Only files whose full path contains "image_" are listed. Any other files in the
         // directory are skipped.

@@ -340,9 +340,17 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
 
 
                     if (from.equalsIgnoreCase("fromLike")) {
-                        for (int i = images_to; i > images_from; i--) {
-                            socialPhotos_list.remove(i);
-
+                        // The page fetched again replaces the rows after the first images_from
+                        // photos, counted with the ad row after every 7th row as they were added.
+                        int rows = 0;
+                        for (int i = 0; i < images_from; i++) {
+                            rows++;
+                            if (rows % 7 == 0) {
+                                rows++;
+                            }
+                        }
+                        while (socialPhotos_list.size() > rows) {
+                            socialPhotos_list.remove(rows);
                         }
 
 
