@@ -31,7 +31,7 @@ public class NotificationTest extends AccountsBase {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message", "liked").putExtra("user_id", "7").putExtra("user_name", liker)
                 .putExtra("image_id", "3").putExtra("image_url", "p3.jpg").putExtra("total_likes", "2")
-                .putExtra("upload_timestamp", "2020-01-01 10:00:00").putExtra("current_timestamp", "2020-01-01 12:00:00"));
+                .putExtra("upload_timestamp", "2020-01-01 11:50:00").putExtra("current_timestamp", "2020-01-01 12:05:00"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GcmMessageHandler.class.getName(), service.getComponent().getClassName());
@@ -48,6 +48,8 @@ public class NotificationTest extends AccountsBase {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         NotificationActivity screen = open(NotificationActivity.class, open);
         assertEquals("2 Likes", ((TextView) screen.findViewById(R.id.totalLikes)).getText().toString());
+        // the server's times are on a 24-hour clock: 12:05 is a quarter of an hour after 11:50
+        assertEquals("15 minutes ago", ((TextView) screen.findViewById(R.id.time)).getText().toString());
         assertEquals("Ana", ((TextView) screen.findViewById(R.id.userName)).getText().toString());
     }
 
