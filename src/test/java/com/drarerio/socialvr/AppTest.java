@@ -1,5 +1,7 @@
 package com.drarerio.socialvr;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +101,15 @@ public abstract class AppTest {
                 "user_image_url", "", "image_url", SERVER + "/images/" + name + ".jpg", "image_type", type);
         String json = get("/user_profile.php", "user_id", user[0], "session_id", user[1], "user_profile_id", user[0]);
         return field(json.substring(json.lastIndexOf("\"image_id\"")), "image_id");
+    }
+
+    /** The text of the message that the activity's last share chooser offers. */
+    protected static String sharedText(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     protected static SharedPreferences prefs() {

@@ -280,11 +280,7 @@ public class PhotoFeedTest extends AppTest {
         addPhoto(signIn("g1", "Ana"), "p0", "spherical");
         ListView list = startFeed(1);
         row(list, 0).findViewById(R.id.shareBtn).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("360photos://socialphotos/p0.jpg"));
+        assertTrue(sharedText(activity).contains("360photos://socialphotos/p0.jpg"));
     }
 
     @Test

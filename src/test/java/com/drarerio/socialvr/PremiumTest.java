@@ -78,9 +78,7 @@ public class PremiumTest extends AppTest {
     /** Shares a row: answers the text of the shared message. */
     private String share(ListView list, int position) {
         row(list, position).findViewById(R.id.share_icon).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        return sharedText(main);
     }
 
     /** Taps a row and checks the 360 viewer shows the picture the row names. */

@@ -208,10 +208,6 @@ public class VideosTest extends AppTest {
     public void shareSendsTheVideoLinkThroughAChooser() throws Exception {
         ListView list = feed();
         row(list, 0).findViewById(R.id.shareBtn).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("video_25.mp4"));
+        assertTrue(sharedText(activity).contains("video_25.mp4"));
     }
 }
