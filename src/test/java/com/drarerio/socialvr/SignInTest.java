@@ -35,16 +35,19 @@ public class SignInTest extends AccountsBase {
     public void signsInFromTheFeedPrompt() throws Exception {
         String[] ana = signIn("g1", "Ana");
         addPhoto(ana, "p0", "spherical");
-        MainActivity activity = main();
+        final MainActivity activity = main();
         ListView list = feed(activity);
-        // a logged-out tap on a poster's name asks to sign in
-        row(list.getAdapter(), 0, list).findViewById(R.id.userName).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1001, chooser.requestCode);
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "zoe@example.com"));
+        // a first try while the server is down fails; the next try, with the server back, signs in
+        server.stop(0);
+        chooseAccount(activity, list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        startServer();
+        ana = signIn("g1", "Ana");
+        chooseAccount(activity, list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return prefs().getBoolean("loggedIn", false);
@@ -58,6 +61,17 @@ public class SignInTest extends AccountsBase {
         assertEquals("true", field(profile, "status"));
         row(list.getAdapter(), 0, list).findViewById(R.id.userName).performClick();
         started(activity, AppUserProfileActivity.class);
+    }
+
+    /** A logged-out tap on a poster's name asks to sign in; the account chooser answers an account. */
+    private static void chooseAccount(MainActivity activity, ListView list) {
+        row(list.getAdapter(), 0, list).findViewById(R.id.userName).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "zoe@example.com"));
     }
 
     @Test

@@ -562,7 +562,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
             google_userEmail = acct.getEmail();
             googleId = acct.getId();
             // Until a sign-in has succeeded (signIn_webService sets "registrationID"), a GCM id is
-            // obtained first, and the sign-in request is sent once registration finishes.
+            // obtained first (the stored one, or a new registration), and the sign-in request follows.
             if (!getBoolean("registrationID")) {
                 getGcmKey();
             } else {
@@ -579,6 +579,8 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
             regid = getRegistrationId(getActivity().getApplicationContext());
             if (regid.isEmpty()) {
                 registerInBackground();
+            } else {
+                signIn_webService(googleId, google_userImage, google_userName, google_userEmail);
             }
         } else {
             log("MainActivity.class", "No valid Google Play Services APK found.");
