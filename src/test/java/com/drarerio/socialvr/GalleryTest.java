@@ -3,6 +3,7 @@ package com.drarerio.socialvr;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.drarerio.socialvr.activities.GalleryActivity;
@@ -70,7 +71,15 @@ public class GalleryTest extends AppTest {
         media.images.add(sphere.getPath());
         media.images.add(flat.getPath());
         GalleryActivity gallery = openGallery();
-        assertEquals(2, ((GridView) gallery.findViewById(R.id.mediaGrid)).getAdapter().getCount());
+        GridView grid = (GridView) gallery.findViewById(R.id.mediaGrid);
+        assertEquals(2, grid.getAdapter().getCount());
+        // a cell shows its photo
+        final ImageView cell = (ImageView) grid.getChildAt(0).findViewById(R.id.image);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return cell.getDrawable() != null;
+            }
+        });
 
         Intent pano = tap(gallery, sphere);
         assertEquals(PanoWidgetActivity.class.getName(), pano.getComponent().getClassName());
