@@ -46,7 +46,7 @@ public class SignInTest extends AccountsBase {
             }
         });
         startServer();
-        ana = signIn("g1", "Ana");
+        ana = signIn("g1", "Ana"); // the restarted server starts empty
         chooseAccount(activity, list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
