@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 public class DeviceMedia extends ContentProvider {
     final List<String> images = new ArrayList<>();
     final List<String> videos = new ArrayList<>();
+    final List<Cursor> cursors = new ArrayList<>();
 
     static DeviceMedia install() {
         return Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY).get();
@@ -73,6 +74,7 @@ public class DeviceMedia extends ContentProvider {
         for (String path : uri.getPath().contains("/video/") ? videos : images) {
             cursor.addRow(new Object[]{path});
         }
+        cursors.add(cursor);
         return cursor;
     }
 

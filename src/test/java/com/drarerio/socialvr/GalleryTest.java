@@ -1,6 +1,7 @@
 package com.drarerio.socialvr;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GalleryTest extends AppTest {
@@ -112,6 +114,9 @@ public class GalleryTest extends AppTest {
         GalleryActivity gallery = openGallery();
         gallery.findViewById(R.id.videosTab).performClick();
         assertEquals(2, ((GridView) gallery.findViewById(R.id.mediaGrid)).getAdapter().getCount());
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         Intent vr = tap(gallery, sphere);
         assertEquals(VRVideoViewActivity.class.getName(), vr.getComponent().getClassName());

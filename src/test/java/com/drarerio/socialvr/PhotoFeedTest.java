@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,6 +285,7 @@ public class PhotoFeedTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real bytes: an answer that is no picture gives no bitmap
     public void openingAPhotoPicksTheViewer() throws Exception {
         String[] ana = signIn("g1", "Ana");
         String link = uploadPicture();
@@ -305,6 +307,14 @@ public class PhotoFeedTest extends AppTest {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return picture.getDrawable() != null;
+            }
+        });
+
+        // a link that answers with no picture: the 2D viewer says so
+        Robolectric.buildActivity(PhotoView2dActivity.class, new Intent().putExtra("image_2d_url", SERVER + "/s_images.php")).setup();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(R.string.some_problem_occurred).equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

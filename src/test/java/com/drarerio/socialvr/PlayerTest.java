@@ -2,6 +2,7 @@ package com.drarerio.socialvr;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -41,6 +44,10 @@ public class PlayerTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("videoPath_plain")), info);
         player = Robolectric.buildActivity(Player2dActivity.class, intent).setup().get();
         idle(100);
+        return mp(player);
+    }
+
+    private static MediaPlayer mp(Player2dActivity player) throws Exception {
         Field mp = Player2dActivity.class.getDeclaredField("mp");
         mp.setAccessible(true);
         return (MediaPlayer) mp.get(player);
@@ -115,6 +122,42 @@ public class PlayerTest extends AppTest {
         assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
         ((ViewGroup) player.findViewById(R.id.volumeBar).getParent()).getChildAt(0).performClick();
         assertEquals(gain(99), shadowOf(mp).getLeftVolume(), 1e-6);
+    }
+
+    @Test
+    public void theSourceComesFromALinkOrThe720ExtraAndOneThatCannotOpenEndsTheScreen() throws Exception {
+        String linked = "http://sendvid.com/abc123.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(linked), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sendvid.com/v/abc123"));
+        assertEquals(DataSource.toDataSource(linked),
+                shadowOf(mp(Robolectric.buildActivity(Player2dActivity.class, link).setup().get())).getDataSource());
+
+        String path720 = SERVER + "/videos/video_24.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path720), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent extras = new Intent().putExtra("path480", path720).putExtra("path720", path720);
+        assertEquals(DataSource.toDataSource(path720),
+                shadowOf(mp(Robolectric.buildActivity(Player2dActivity.class, extras).setup().get())).getDataSource());
+
+        String missing = "/sdcard/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+        ActivityController<Player2dActivity> screen = Robolectric.buildActivity(Player2dActivity.class,
+                new Intent().putExtra("videoPath_plain", missing)).setup();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(screen.get().getString(R.string.some_problem_occurred), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlayerLeftWhilePreparingStartsOnlyWhenItReturns() throws Exception {
+        Intent intent = VideosTest.tapVideo(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("videoPath_plain")),
+                new ShadowMediaPlayer.MediaInfo(60000, 500));
+        ActivityController<Player2dActivity> screen = Robolectric.buildActivity(Player2dActivity.class, intent).setup();
+        MediaPlayer mp = mp(screen.get());
+        screen.pause().stop();
+        idle(1000);
+        assertFalse(mp.isPlaying());
+        screen.restart().start().resume();
+        assertTrue(mp.isPlaying());
     }
 
     @Test

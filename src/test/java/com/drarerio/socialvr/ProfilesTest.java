@@ -19,13 +19,22 @@ import com.drarerio.socialvr.activities.MainActivity;
 import com.drarerio.socialvr.activities.MyProfileActivity;
 import com.drarerio.socialvr.fragment.MyPhotosFragment;
 import com.google.vr.sdk.widgets.common.PanoWidgetActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +150,24 @@ public class ProfilesTest extends AccountsBase {
 
     @Test
     public void myProfileScreenFromTheDrawerHeader() throws Exception {
+        // once the screen opens, the profile's replies wait until the test lets them go
+        final AtomicReference<CountDownLatch> replies = new AtomicReference<>(new CountDownLatch(0));
+        Constructor<?> stubServer = Class.forName("StubServer").getDeclaredConstructor();
+        stubServer.setAccessible(true);
+        final HttpHandler stub = (HttpHandler) stubServer.newInstance();
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress(Integer.parseInt(SERVER.substring(SERVER.lastIndexOf(':') + 1))), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    if (exchange.getRequestURI().getPath().endsWith("user_profile.php")) replies.get().await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                stub.handle(exchange);
+            }
+        });
+        server.start();
         String[] ana = loginApp("g1", "Ana");
         addPhoto(ana, "p0", "spherical");
         addPhoto(ana, "p1", "plain");
@@ -148,8 +175,20 @@ public class ProfilesTest extends AccountsBase {
         activity.findViewById(R.id.drawerHeader).performClick();
         Intent intent = started(activity, MyProfileActivity.class);
         assertEquals(ana[0], intent.getStringExtra("user_id"));
+        final int before = ShadowDialog.getShownDialogs().size();
+        replies.set(new CountDownLatch(1));
         MyProfileActivity profile = open(MyProfileActivity.class, intent);
         assertEquals("Ana", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
+        // a tab tapped while the first load is pending loads again; both replies close their dialogs
+        profile.findViewById(R.id.gridView_icon).performClick();
+        assertEquals(before + 2, ShadowDialog.getShownDialogs().size());
+        replies.get().countDown();
         waitCount((GridView) profile.findViewById(R.id.photos_gridView), 2);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getShownDialogs().get(before).isShowing()
+                        && !ShadowDialog.getShownDialogs().get(before + 1).isShowing();
+            }
+        });
     }
 }

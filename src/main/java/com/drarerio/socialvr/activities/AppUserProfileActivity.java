@@ -325,6 +325,7 @@ public class AppUserProfileActivity extends MyActivity {
             }
 
             Collections.reverse(photosList);
+            cursor.close();
 
         }
 
@@ -332,10 +333,11 @@ public class AppUserProfileActivity extends MyActivity {
 
     /**
      * A new ProgressDialog is created on each call and replaces the previous reference. The
-     * callbacks dismiss whichever dialog the field holds at that time.
+     * callbacks dismiss the dialog that their own call made.
      */
     public void getUserProfile_webService(String user_id, String from) {
-        getUserProfile_dialog = new ProgressDialog(AppUserProfileActivity.this);
+        final ProgressDialog getUserProfile_dialog = new ProgressDialog(AppUserProfileActivity.this);
+        this.getUserProfile_dialog = getUserProfile_dialog;
         getUserProfile_dialog.setMessage("Please wait for few seconds...");
         getUserProfile_dialog.setCanceledOnTouchOutside(false);
         try {

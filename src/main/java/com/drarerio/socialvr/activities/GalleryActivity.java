@@ -177,6 +177,7 @@ public class GalleryActivity extends MyActivity {
             }
             // Reverses the order the provider returned.
             Collections.reverse(galleryMediaList);
+            cursor.close();
         }
         galleryMediaAdapter.notifyDataSetChanged();
     }
@@ -205,6 +206,7 @@ public class GalleryActivity extends MyActivity {
             }
             // Reverses the order the provider returned.
             Collections.reverse(galleryMediaList);
+            cursor.close();
         }
         galleryMediaAdapter.notifyDataSetChanged();
     }
@@ -242,7 +244,7 @@ public class GalleryActivity extends MyActivity {
 
         @Override
         public long getItemId(int position) {
-            return mediaList.size();
+            return position;
         }
 
         class ViewHolder {
@@ -275,12 +277,14 @@ public class GalleryActivity extends MyActivity {
     }
 
     /**
-     * Takes one file path and returns "1" if the marker for the current mediaType is found, else
+     * Takes one file path and returns "1" if the marker for the tapped tab's mediaType is found, else
      * "0". onPostExecute then chooses the viewer.
      */
     class IsMedia360 extends AsyncTask<String, String, String> {
         ProgressDialog pDialog;
         String imagePath = "";
+        // The tab's media type when the item was tapped; a later tab switch does not change it.
+        String mediaType = GalleryActivity.this.mediaType;
 
         @Override
         protected void onPreExecute() {

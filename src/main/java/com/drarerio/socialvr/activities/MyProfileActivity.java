@@ -315,18 +315,19 @@ public class MyProfileActivity extends MyActivity {
             }
 
             Collections.reverse(photosList);
+            cursor.close();
         }
     }
 
     /**
      * Loads the profile photos for user_id into the shared photosList. The "from" value only
      * decides whether a progress dialog appears: it is shown only for "fromStart" while the list
-     * is empty. Every call replaces the dialog field, and the callbacks dismiss whatever the field
-     * holds when they run. So if two requests are in flight, the first reply closes the newer
-     * dialog.
+     * is empty. Every call replaces the dialog field, and each request's callbacks dismiss the
+     * dialog that this call made.
      */
     public void getUserProfile_webService(String user_id, String from) {
-        getUserProfile_dialog = new ProgressDialog(MyProfileActivity.this);
+        final ProgressDialog getUserProfile_dialog = new ProgressDialog(MyProfileActivity.this);
+        this.getUserProfile_dialog = getUserProfile_dialog;
         getUserProfile_dialog.setMessage("Please wait for few seconds...");
         getUserProfile_dialog.setCanceledOnTouchOutside(false);
         // show() can throw if the activity window is no longer valid. The catch lets the request

@@ -336,6 +336,8 @@ public class PhoneImagesActivity extends MyActivity {
                         startMyActivity(MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             toast(R.string.please_login);
+                    } else {
+                        toast(R.string.image_uploading_failed);
                     }
                 } else {
                     log("url", response.getUrl());
@@ -380,6 +382,8 @@ public class PhoneImagesActivity extends MyActivity {
     class IsImage360 extends AsyncTask<String, String, String> {
         ProgressDialog pDialog;
         String gURL;
+        // This task's own photo, so that another task cannot change what this one uploads.
+        String imagePath_toUpload;
 
         @Override
         protected void onPreExecute() {
@@ -399,8 +403,8 @@ public class PhoneImagesActivity extends MyActivity {
         // Scans the file for the "GPano" (photo sphere) marker: "1" if found, otherwise "0"
         @Override
         protected String doInBackground(String... urls) {
-            // Stored in a field so onPostExecute can hand the same path to the upload step; a
-            // second task started before this one finishes overwrites it.
+            // Stored in the task's field so onPostExecute can hand the same path to the upload
+            // step.
             imagePath_toUpload = urls[0];
             String result = "0";
             String nextline;

@@ -117,6 +117,7 @@ public class PhoneMediaActivity extends MyActivity {
 
             // newest images first
             Collections.reverse(phoneMediaList);
+            cursor.close();
         }
 
     }

@@ -108,8 +108,13 @@ public class PhotoView2dActivity extends MyActivity {
                 bmOptions.inSampleSize = 2;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, bmOptions);
+                inputStream.close();
+                urlConnection.disconnect();
 
-                drawable = new BitmapDrawable(bitmap);
+                // An answer that is no image decodes to null and leaves drawable null too.
+                if (bitmap != null) {
+                    drawable = new BitmapDrawable(bitmap);
+                }
 
             } catch (IOException e) {
             }
@@ -146,10 +151,11 @@ public class PhotoView2dActivity extends MyActivity {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
 
-                // decodeFile gives null for a missing or undecodable file. The loader is hidden
-                // and the view is left empty.
+                // decodeFile gives null for a missing or undecodable file. The loader is hidden,
+                // the view is left empty and the user is told.
                 if (bitmap == null) {
                     loaderView.setVisibility(View.GONE);
+                    toast(R.string.some_problem_occurred);
                     return;
                 }
 

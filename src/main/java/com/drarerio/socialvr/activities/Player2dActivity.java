@@ -1,5 +1,6 @@
 package com.drarerio.socialvr.activities;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -158,14 +159,14 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
         }
 
 
-        // Whenever the intent carries extras, "videoPath_plain" replaces the path chosen above,
+        // When the intent carries a "videoPath_plain" extra, it replaces the path chosen above,
         // with ".mp4" appended if it lacks one.
         bundle = getIntent().getExtras();
         appStartedAgain = getBoolean("appStartedAgain");
         if (bundle != null) {
             writeBoolean("appStartedAgain", false);
-            videoPath = bundle.getString("videoPath_plain");
-            if (!videoPath.contains(".mp4")) {
+            videoPath = bundle.getString("videoPath_plain", videoPath);
+            if (bundle.getString("videoPath_plain") != null && !videoPath.contains(".mp4")) {
                 videoPath = videoPath + ".mp4";
             }
             log("videoPath_bundle", videoPath);
@@ -270,9 +271,9 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
                 if (fromUser) {
                     log("On progress user " + progress);
                     // Logarithmic curve from seek-bar progress to player gain: 1 - ln(100 - p) /
-                    // ln(100). For p = 90 this gives 1 - ln10/ln100 = 0.5, and for p = 99 it gives
-                    // 1.0. The lower half of the bar is therefore very quiet.
-                    volume = (float) (1 - (Math.log(100 - progress) / Math.log(100)));
+                    // ln(100). For p = 90 this gives 1 - ln10/ln100 = 0.5, and for p = 99 and 100 it
+                    // gives 1.0. The lower half of the bar is therefore very quiet.
+                    volume = (float) (1 - (Math.log(Math.max(1, 100 - progress)) / Math.log(100)));
                     log("volume_value", String.valueOf(volume));
                     mp.setVolume(volume, volume);
                     // The raw progress is stored, not the gain, so mute() and playMediaPlayer()
@@ -367,8 +368,12 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
         log("LifeCycle", "onDestroy");
         rotateLoading2.setVisibility(View.GONE);
         // The timer is cancelled after release. Its ticks call mp, so its last tick must not run
-        // after this point.
-        mp.stop();
+        // after this point. Before preparation ends, or after an error, stop is not allowed; release
+        // frees the player in any state.
+        try {
+            mp.stop();
+        } catch (IllegalStateException e) {
+        }
          mp.release();
         if (videoTimer != null) {
             videoTimer.cancel();
@@ -492,7 +497,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
             // Unmuting restores the last stored user volume through the same curve as the volume
             // bar.
             int abc = Integer.valueOf(getString("soundProgress"));
-            volume = (float) (1 - (Math.log(100 - abc) / Math.log(100)));
+            volume = (float) (1 - (Math.log(Math.max(1, 100 - abc)) / Math.log(100)));
             mp.setVolume(volume, volume);
             volumeBar.setProgress(abc);
 
@@ -528,7 +533,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
         } else {
             volumeBar.setProgress(Integer.valueOf(getString("soundProgress")));
             int abc = Integer.valueOf(getString("soundProgress"));
-            volume = (float) (1 - (Math.log(100 - abc) / Math.log(100)));
+            volume = (float) (1 - (Math.log(Math.max(1, 100 - abc)) / Math.log(100)));
             mp.setVolume(volume, volume);
         }
 
@@ -574,7 +579,12 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
 
 
                     playBtn.setVisibility(View.VISIBLE);
-                    mp.start();
+                    // A screen left before preparation ended starts playing when it resumes.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        mp.start();
+                    } else {
+                        isPaused = true;
+                    }
 
                     // Integer seconds. For 3725 s this gives hours = 1, minutes = 62 - 60 = 2,
                     // seconds = 3725 - 3720 = 5.
@@ -667,6 +677,10 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A source that cannot be opened closes the activity too, with a message.
+            rotateLoading2.setVisibility(View.GONE);
+            toast(R.string.some_problem_occurred);
+            finish();
         }
 
         // On any playback error the activity closes. Returning true marks the error as handled, so
@@ -754,8 +768,8 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
                     URLDecoder.decode(data.toString(), "UTF-8");
                     String splitted[]= data.toString().split("/");
                     Log.e("videoid", splitted[4]);
-                    // The result is stored in source only.
-                    source = "http://sendvid.com/" + splitted[4]+".mp4";
+                    // The linked video is the one that plays.
+                    videoPath = source = "http://sendvid.com/" + splitted[4]+".mp4";
                 }
             } catch (Exception e) {
             }
