@@ -18,7 +18,9 @@ import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -181,5 +183,56 @@ public class PremiumTest extends AppTest {
         open(2, 23);
         assertEquals(23, main.getFilesDir().list().length);
         assertEquals("kept", new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFailedCopyIsDoneAgainAndEachRowOpensItsOwnPicture() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File blocked = new File(main.getFilesDir(), "image_9.jpg");
+        assertTrue(blocked.mkdirs()); // its copy fails
+        open(2, 23);
+        assertTrue(blocked.delete());
+        open(3, 0);
+        open(2, 23);
+        assertTrue(new File(main.getFilesDir(), "image_9.jpg").isFile());
+
+        assertTrue(new File(main.getFilesDir(), "image_1.jpg").delete()); // a picture not there
+        open(3, 0);
+        view(open(2, 22), 0);
+    }
+
+    @Test
+    public void theCopyGoesOnAfterTheUserLeft() throws Exception {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.drawerList)).performItemClick(null, 2, 2);
+        shadowOf(main.getMainLooper()).idle();
+        open(3, 0);
+        tasks.runAll();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(23, main.getFilesDir().list().length);
+        open(2, 23);
+    }
+
+    @Test
+    public void quickRemovalsAndAnUnmarkedFavourite() throws Exception {
+        ListView premium = open(2, 23);
+        for (int i = 0; i < 3; i++) {
+            heart(premium, i, R.string.marked_favorite);
+        }
+        final ListView favourites = open(3, 3);
+        String kept = name(favourites, 1);
+        row(favourites, 0).findViewById(R.id.like_icon).performClick();
+        row(favourites, 2).findViewById(R.id.like_icon).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return favourites.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(kept, name(favourites, 0));
+
+        prefs().edit().putString(kept + "_fav", "un_mark").commit();
+        open(3, 0);
     }
 }

@@ -60,12 +60,13 @@ public class MyFavoritesPhoto extends MyFragment {
         imagesListView.setAdapter(adapter);
 
         // Slots image_1.jpg through image_23.jpg are checked in order. A slot counts only when its
-        // stored value is non-empty, and that value is the path added to the list.
+        // stored value is non-empty and its favourite is not unmarked, and that value is the path
+        // added to the list.
         int counter = 23;
 
         for (int k = 1; k <= counter; k++) {
 
-            if (!getString("image_" + k + ".jpg").equals("")) {
+            if (!getString("image_" + k + ".jpg").equals("") && !getString("image_" + k + ".jpg_fav").equalsIgnoreCase("un_mark")) {
 
                 noImagesFound.setVisibility(View.GONE);
                 log("imagePath", getString("image_" + k + ".jpg"));
@@ -192,8 +193,9 @@ public class MyFavoritesPhoto extends MyFragment {
                 @Override
                 public void onClick(View v) {
 
-                    // The name is taken at click time and captured as final for the animation
-                    // callback.
+                    // The entry and its name are taken at click time and captured as final for the
+                    // animation callback.
+                    final String imagePath = imagesList.get(position);
                     final String imageName = split_imagePath(imagesList.get(position).toString());
                     log("imageName", imageName);
 
@@ -210,7 +212,7 @@ public class MyFavoritesPhoto extends MyFragment {
 
                             toast(R.string.removed);
 
-                            imagesList.remove(position);
+                            imagesList.remove(imagePath);
                             notifyDataSetChanged();
 
                             writeString(imageName + "_fav", "un_mark");

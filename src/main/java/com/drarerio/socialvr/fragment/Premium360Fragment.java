@@ -88,8 +88,7 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
             copyFiles_fromInternal();
         }
         // Names in string sort order (image_1, image_10 … image_19, image_2, image_20 …). A click
-        // uses this list by row position, so the order must match the order the adapter shows rows
-        // in.
+        // opens the file its row shows (imagesListUri), so a missing copy shifts no row.
         imagesList.add("image_1.jpg");imagesList.add("image_10.jpg");imagesList.add("image_11.jpg");imagesList.add("image_12.jpg");imagesList.add("image_13.jpg");imagesList.add("image_14.jpg");imagesList.add("image_15.jpg");imagesList.add("image_16.jpg");imagesList.add("image_17.jpg");imagesList.add("image_18.jpg");imagesList.add("image_19.jpg");imagesList.add("image_2.jpg");imagesList.add("image_20.jpg");imagesList.add("image_21.jpg");imagesList.add("image_22.jpg");imagesList.add("image_23.jpg");imagesList.add("image_3.jpg");imagesList.add("image_4.jpg");imagesList.add("image_5.jpg");imagesList.add("image_6.jpg");imagesList.add("image_7.jpg");imagesList.add("image_8.jpg");imagesList.add("image_9.jpg");
 
         // The adapter keeps a reference to imagesListUri, not a copy, so entries added later by
@@ -102,7 +101,7 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle=new Bundle();
-                bundle.putString(IMAGE_NAME,imagesList.get(position));
+                bundle.putString(IMAGE_NAME,imagesListUri.get(position).getImage_name().toString());
                 bundle.putString(FROM,"fromList");
                 startMyActivity(PanoWidgetActivity.class,bundle);
             }
@@ -410,10 +409,14 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
                 if(cursor!=null) {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    String filePath = cursor.getString(columnIndex);
-                    Log.e("path" , filePath);
-                    IsImage360 isImage360=new IsImage360();
-                    isImage360.execute(filePath);
+                    // A provider without a file path column gives no file to scan.
+                    String filePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
+                    cursor.close();
+                    if(filePath!=null) {
+                        Log.e("path" , filePath);
+                        IsImage360 isImage360=new IsImage360();
+                        isImage360.execute(filePath);
+                    }
                 }
             }
 
@@ -443,7 +446,7 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
 
         File internalFile = getActivity().getFilesDir();
         File []filesList=internalFile.listFiles();
-        // Rows in name order, the order of imagesList that a row tap opens.
+        // Rows in name order.
         Arrays.sort(filesList);
 
         // Only files whose full path contains "image_" are listed. Any other files in the
@@ -454,10 +457,8 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
 
                 if(filesList[i].toString().contains("image_")){
                     log("fileName", filesList[i].toString());
-                    // The id is the index in the whole directory listing plus one, with skipped
-                    // files still counted. If the first file has no "image_" in its path, the
-                    // first image gets id 2.
-                    imagesListUri.add(new HomeModel(i+1,Uri.fromFile(filesList[i])));
+                    // The id is the row's position plus one; skipped files are not counted.
+                    imagesListUri.add(new HomeModel(imagesListUri.size()+1,Uri.fromFile(filesList[i])));
                 }
             }
         }
@@ -500,6 +501,8 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
      * storage. The list is then filled on the UI thread.
      */
     class CopyImages_toInternal extends AsyncTask<String,Integer,String> {
+        // Taken when the task is made, so the copy goes on if the user leaves the screen.
+        Context context=getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -512,11 +515,12 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
         protected String doInBackground(String... strings) {
 
             AssetManager assetManager;
+            boolean copiedAll=true;
             try {
                 // An empty path lists the top level of the assets folder.
-                String[] assets = getActivity().getAssets().list("");
+                String[] assets = context.getAssets().list("");
                 if (assets != null) {
-                    assetManager = getActivity().getAssets();
+                    assetManager = context.getAssets();
 
                     for (String fileName : assets) {
 
@@ -524,7 +528,7 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
                             log("asset",fileName);
                             try {
                                 InputStream in = assetManager.open(fileName);
-                                OutputStream out = getActivity().openFileOutput(fileName, Context.MODE_PRIVATE);
+                                OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                                 // Copies in 1 KB chunks until read returns -1 at end of stream.
                                 byte[] buffer = new byte[1024];
                                 int read;
@@ -534,17 +538,17 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
                                 out.flush();
                                 out.close();
                                 in.close();
-                                // The flag is set after each file copies, so one successful copy
-                                // is enough to skip copying on the next launch.
-                                writeBoolean(imagesCopied, true);
 
                             } catch (final IOException e) {
                                 // A failed file is logged and skipped, and the loop goes on with
-                                // the rest.
+                                // the rest; the copy runs again on the next launch.
                                 Log.e("tag", "Failed to copy asset file: " + fileName, e);
+                                copiedAll=false;
                             }
                         }
                     }
+                    // The flag is set only once every file has copied.
+                    writeBoolean(imagesCopied, copiedAll);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -556,7 +560,9 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // onPostExecute runs on the UI thread, so the list and loader can be changed here.
+            // onPostExecute runs on the UI thread, so the list and loader can be changed here, while
+            // the fragment is still attached.
+            if(getActivity()==null) return;
             copyFiles_fromInternal();
         }
     }
