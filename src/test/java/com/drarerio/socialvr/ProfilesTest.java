@@ -140,6 +140,22 @@ public class ProfilesTest extends AccountsBase {
     }
 
     @Test
+    public void myProfileAnsweredAfterTheUserLeft() throws Exception {
+        addPhoto(loginApp("g1", "Ana"), "p0", "plain");
+        MainActivity activity = main();
+        activity.displayView(1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        activity.displayView(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+    }
+
+    @Test
     public void myProfileScreenFromTheDrawerHeader() throws Exception {
         String[] ana = loginApp("g1", "Ana");
         addPhoto(ana, "p0", "spherical");

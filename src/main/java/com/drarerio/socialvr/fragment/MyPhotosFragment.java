@@ -216,6 +216,8 @@ public class MyPhotosFragment extends MyFragment {
             @Override
             public void success(MyPhotos_RetroModel myPhotos_retroModel, Response response) {
                 myPhotos_dialog.dismiss();
+                // The user may have left the screen before the answer came.
+                if (getActivity() == null) return;
                 // Status "true" rebuilds the list, "false" is treated as an ended session, and any
                 // other value only shows the server's message and leaves the current list
                 // untouched.
@@ -298,6 +300,8 @@ public class MyPhotosFragment extends MyFragment {
                         // With zero images the empty-state view is shown and the cache is not
                         // touched.
                         myPhotos_list.clear();
+                        if (myPhotosAdapter != null) myPhotosAdapter.notifyDataSetChanged();
+                        photosUploaded.setText("Photos Uploaded: 0");
                         noImagesFound.setVisibility(View.VISIBLE);
                     }
                 } else if (myPhotos_retroModel.getStatus().equalsIgnoreCase("false")) {
@@ -306,6 +310,7 @@ public class MyPhotosFragment extends MyFragment {
                     log("url", response.getUrl());
                     ((MainActivity) getActivity()).userLogout_updateUi();
                     myPhotos_list.clear();
+                    if (myPhotosAdapter != null) myPhotosAdapter.notifyDataSetChanged();
                     noImagesFound.setVisibility(View.VISIBLE);
                     toast(R.string.please_login);
                 } else {
