@@ -153,6 +153,20 @@ public class ProfilesTest extends AccountsBase {
                 return !loading.isShowing();
             }
         });
+
+        activity.displayView(1); // and after a like
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) activity.findViewById(R.id.myPhotos_listView);
+        waitCount(list, 1);
+        list.getChildAt(0).findViewById(R.id.likeBtn).performClick();
+        final android.app.Dialog liking = ShadowDialog.getLatestDialog();
+        activity.displayView(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !liking.isShowing();
+            }
+        });
     }
 
     @Test

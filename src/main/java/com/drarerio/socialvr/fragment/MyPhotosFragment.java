@@ -195,6 +195,8 @@ public class MyPhotosFragment extends MyFragment {
      * gets the same full reload of the list.
      */
     public void myPhotos_webService(final String from) {
+        // A like or delete answered after the user left the screen reloads nothing.
+        if (getActivity() == null) return;
         myPhotos_dialog = new ProgressDialog(getActivity());
         myPhotos_dialog.setMessage("Please wait for few seconds...");
         myPhotos_dialog.setCanceledOnTouchOutside(false);
