@@ -593,7 +593,7 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
 
         @Override
         protected String doInBackground(String... f_url) {
-            // "1" means GPano was found. "0" covers not found, an empty file and read errors.
+            // "1" means GPano was found. "0" covers not found and an empty file; "-1" a read error.
             String result="0";
             StringBuilder text = new StringBuilder();
             File file = new File(f_url[0]);
@@ -614,6 +614,7 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
                 br.close();
             }
             catch (IOException e) {
+                result="-1";
             }
             return result;
         }
@@ -624,12 +625,14 @@ public class Premium360Fragment extends MyFragment implements MainActivity.TopRi
                 pDialog.dismiss();
             }
 
-            // Only "0" asks the user. Found panoramas are just logged.
+            // Only "0" asks the user. Found panoramas are just logged; a read error is told.
             if(result.equals("1")){
                 log("RESULT","GPANO exists");
             }else if(result.equals("0")){
                 log("RESULT","GPANO doesn't exists");
                 uploadPhoto_dialog();
+            }else{
+                toast(R.string.some_problem_occurred);
             }
         }
     }
