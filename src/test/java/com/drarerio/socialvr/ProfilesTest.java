@@ -149,6 +149,36 @@ public class ProfilesTest extends AccountsBase {
     }
 
     @Test
+    public void myProfileAnsweredAfterTheUserLeft() throws Exception {
+        addPhoto(loginApp("g1", "Ana"), "p0", "plain");
+        MainActivity activity = main();
+        activity.displayView(1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        activity.displayView(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+
+        activity.displayView(1); // and after a like
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ListView list = (ListView) activity.findViewById(R.id.myPhotos_listView);
+        waitCount(list, 1);
+        list.getChildAt(0).findViewById(R.id.likeBtn).performClick();
+        final android.app.Dialog liking = ShadowDialog.getLatestDialog();
+        activity.displayView(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !liking.isShowing();
+            }
+        });
+    }
+
+    @Test
     public void myProfileScreenFromTheDrawerHeader() throws Exception {
         // once the screen opens, the profile's replies wait until the test lets them go
         final AtomicReference<CountDownLatch> replies = new AtomicReference<>(new CountDownLatch(0));
