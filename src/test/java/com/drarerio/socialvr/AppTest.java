@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.drarerio.socialvr.FrameUtils.StringUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -22,6 +25,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +114,24 @@ public abstract class AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /**
+     * From now on the server answers that path "true" with an empty list under that name, as a
+     * backend with no more rows may; answers how many times it was asked.
+     */
+    protected AtomicInteger emptyPages(String path, final String list) {
+        final AtomicInteger calls = new AtomicInteger();
+        server.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = ("{\"status\":\"true\",\"" + list + "\":[]}").getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+                calls.incrementAndGet();
+            }
+        });
+        return calls;
     }
 
     protected static SharedPreferences prefs() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +72,7 @@ public class PhotoFeedTest extends AppTest {
         home().getView().findViewById(R.id.videosTab).performClick();
         idle();
         assertTrue(shown() instanceof SocialVideosFragment);
+        assertEquals(1, home().getChildFragmentManager().getFragments().size()); // in place of Photos
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown() instanceof SocialVideosFragment);
         home().getView().findViewById(R.id.photosTab).performClick();
@@ -94,6 +97,41 @@ public class PhotoFeedTest extends AppTest {
                 assertEquals(choices[c][1], photo(list, i).getImage_type());
             }
         }
+    }
+
+    @Test
+    public void aFilterOnAFullPageKeepsOneFooterAndAnAdRowOneBanner() throws Exception {
+        String[] ana = signIn("g1", "Ana");
+        for (int i = 0; i < 20; i++) {
+            addPhoto(ana, "p" + i, "plain");
+        }
+        ListView list = startFeed(23);
+        View ad = row(list, 7);
+        list.getAdapter().getView(7, ad, list); // the row bound again, as when scrolled back
+        assertEquals(1, ((ViewGroup) ad.findViewById(R.id.adView)).getChildCount());
+        activity.findViewById(R.id.rightBtn).performClick();
+        choose("All");
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTheLoadedFeed() throws Exception {
+        String[] ana = signIn("g1", "Ana");
+        for (int i = 0; i < 20; i++) {
+            addPhoto(ana, "p" + i, "plain");
+        }
+        final ListView list = startFeed(23);
+        final AtomicInteger calls = emptyPages("/s_images.php", "images");
+        scrollToEnd(list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.get() > 0;
+            }
+        });
+        Thread.sleep(300);
+        idle();
+        assertEquals(23, rows(list));
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.noImagesFound).getVisibility());
     }
 
     @Test
@@ -187,13 +225,22 @@ public class PhotoFeedTest extends AppTest {
 
     @Test
     public void offlineWithNothingCachedSaysSo() throws Exception {
+        addPhoto(signIn("g1", "Ana"), "p0", "plain");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View feed = shown().getView();
         assertEquals(activity.getString(R.string.no_images_in_cache), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, feed.findViewById(R.id.noImagesFound).getVisibility());
         assertEquals(View.GONE, feed.findViewById(R.id.socialPhotos_listView).getVisibility());
+        // back online, a filter choice fills and shows the list
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.rightBtn).performClick();
+        choose("All");
+        ListView list = (ListView) feed.findViewById(R.id.socialPhotos_listView);
+        waitRows(list, 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.drarerio.socialvr;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drarerio.socialvr.activities.MainActivity;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -118,6 +121,9 @@ public class VideosTest extends AppTest {
         assertEquals(20, videos(list).size());
         assertEquals("video_25", videos(list).get(0));
         assertEquals(1, ((SocialVideosModel) list.getItemAtPosition(7)).getIsAd_added());
+        View ad = row(list, 7);
+        list.getAdapter().getView(7, ad, list); // the row bound again, as when scrolled back
+        assertEquals(1, ((ViewGroup) ad.findViewById(R.id.adView)).getChildCount());
         row(list, 0).findViewById(R.id.video_thumb).performClick(); // spherical
         Intent vr = shadowOf(activity).getNextStartedActivity();
         assertEquals(VRVideoViewActivity.class.getName(), vr.getComponent().getClassName());
@@ -144,6 +150,7 @@ public class VideosTest extends AppTest {
         assertEquals("video_24", videos(list).get(0));
         filter(0);
         waitRows(list, 23); // 0..20 again
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test
@@ -182,6 +189,20 @@ public class VideosTest extends AppTest {
     }
 
     @Test
+    public void anEmptyNextPageKeepsTheLoadedVideos() throws Exception {
+        ListView list = feed();
+        final AtomicInteger calls = emptyPages("/getsocialvideos.php", "video");
+        scrollToEnd(list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.get() > 0;
+            }
+        });
+        settle(300);
+        assertEquals(23, rows(list));
+    }
+
+    @Test
     public void offlineTheFeedIsShownFromTheCache() throws Exception {
         feed();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -196,12 +217,19 @@ public class VideosTest extends AppTest {
     @Test
     public void offlineWithNothingCachedShowsTheEmptyState() throws Exception {
         prefs().edit().putBoolean("visible_videosFragment", true).commit();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         ListView list = openVideos(false);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.noVideosFound).getVisibility());
         assertEquals(activity.getString(R.string.no_videos_in_cache), ShadowToast.getTextOfLatestToast());
+        // back online, a filter choice fills and shows the list
+        shadowOf(cm).setActiveNetworkInfo(online);
+        filter(0);
+        waitRows(list, 23);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -106,8 +106,8 @@ public class HomeFragment extends MyFragment {
 
     /**
      * 0 shows photos and 1 shows videos. Any other value leaves the fragment field as it was,
-     * which is null on first use. Each call adds a new instance to frameLayout through the child
-     * manager and does not remove earlier ones.
+     * which is null on first use. Each call puts a new instance in frameLayout through the child
+     * manager in place of the one shown before.
      */
     public void screenDisplay(int position) {
 
@@ -123,7 +123,7 @@ public class HomeFragment extends MyFragment {
 
         FragmentManager fragmentManager = getChildFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout, fragment).commit();
+        fragmentTransaction.replace(R.id.frameLayout, fragment).commit();
 
 
     }

@@ -133,12 +133,13 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
 
 
         // Offline, the cached feed is shown and no request is made. The scroll listener checks
-        // connectivity itself, so no paging happens offline.
+        // connectivity itself, so no paging happens offline. The adapter is set either way, so a
+        // later filter choice online has one to fill.
+        socialPhotosAdapter = new SocialPhotosAdapter(getActivity(), socialPhotos_list);
+        socialPhotos_listView.setAdapter(socialPhotosAdapter);
         if (!isNetworkConnectionAvailable()) {
             cacheImages();
         } else {
-            socialPhotosAdapter = new SocialPhotosAdapter(getActivity(), socialPhotos_list);
-            socialPhotos_listView.setAdapter(socialPhotosAdapter);
             socialPhotos_webService("fromStart", getString("image_type"));
 
 
@@ -233,6 +234,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                     images_to += 20;
                     if (model.getImages().size() > 0) {
                         noImagesFound.setVisibility(View.GONE);
+                        socialPhotos_listView.setVisibility(View.VISIBLE);
                         try {
                             for (int imageIndex = 0; imageIndex < model.getImages().size(); imageIndex++) {
                                 final ArrayList<CommentsModel> comments_list = new ArrayList<>();
@@ -286,6 +288,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                         loadMoreItems = false;
                         loadMore_progressBar.setVisibility(View.GONE);
                         socialPhotos_list.clear();
+                        socialPhotosAdapter.notifyDataSetChanged();
                         noImagesFound.setVisibility(View.VISIBLE);
                     }
 
@@ -298,6 +301,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                     if (model.getStatus().equalsIgnoreCase("false")) {
                         log("url", response.getUrl());
                         socialPhotos_list.clear();
+                        socialPhotosAdapter.notifyDataSetChanged();
                         ((MainActivity) getActivity()).userLogout_updateUi();
                         noImagesFound.setVisibility(View.VISIBLE);
                         toast(R.string.please_login);
@@ -333,7 +337,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
         git.socaiimages(getString("userId"), getString("sessionId"), Integer.toString(images_from), Integer.toString(images_to), image_type, new Callback<SocialPhotos_RetroModel>() {
             @Override
             public void success(SocialPhotos_RetroModel model, Response response) {
-
+                loadMore_progressBar.setVisibility(View.GONE);
                 if (model.getStatus().equalsIgnoreCase("true")) {
 
                     log("url", response.getUrl());
@@ -401,8 +405,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                         images_to += 20;
                     } else {
                         loadMoreItems = false;
-                        socialPhotos_list.clear();
-                        noImagesFound.setVisibility(View.VISIBLE);
+                        socialPhotosAdapter.notifyDataSetChanged();
                     }
 
                 } else {
@@ -411,6 +414,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                     if (model.getStatus().equalsIgnoreCase("false")) {
                         log("url", response.getUrl());
                         socialPhotos_list.clear();
+                        socialPhotosAdapter.notifyDataSetChanged();
                         ((MainActivity) getActivity()).userLogout_updateUi();
                         noImagesFound.setVisibility(View.VISIBLE);
                         toast(R.string.please_login);
@@ -473,14 +477,15 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                 switch (item.getItemId()) {
                     case R.id.all:
                         // Every filter choice resets paging to 0..19, clears load-more, saves the
-                        // type and re-attaches the footer before reloading with the progress
-                        // dialog.
+                        // type and re-attaches the footer if a short page took it off, before
+                        // reloading with the progress dialog.
                         loadMoreItems = false;
                         image_type = "";
                         writeString("image_type", image_type);
                         images_from = 0;
                         images_to = 19;
-                        socialPhotos_listView.addFooterView(loadMore_progressBar);
+                        if (socialPhotos_listView.getFooterViewsCount() == 0)
+                            socialPhotos_listView.addFooterView(loadMore_progressBar);
                         socialPhotos_webService("fromMenu", image_type);
                         break;
                     case R.id.spherical:
@@ -489,7 +494,8 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                         writeString("image_type", image_type);
                         images_from = 0;
                         images_to = 19;
-                        socialPhotos_listView.addFooterView(loadMore_progressBar);
+                        if (socialPhotos_listView.getFooterViewsCount() == 0)
+                            socialPhotos_listView.addFooterView(loadMore_progressBar);
                         socialPhotos_webService("fromMenu", image_type);
                         break;
 
@@ -499,7 +505,8 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                         writeString("image_type", image_type);
                         images_from = 0;
                         images_to = 19;
-                        socialPhotos_listView.addFooterView(loadMore_progressBar);
+                        if (socialPhotos_listView.getFooterViewsCount() == 0)
+                            socialPhotos_listView.addFooterView(loadMore_progressBar);
                         socialPhotos_webService("fromMenu", image_type);
                         break;
 
@@ -843,7 +850,8 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
             if (imagesList.get(position).getIsAd_added() == 1) {
                 holder.adView.setVisibility(View.VISIBLE);
                 holder.rowLayout_socialPhotos.setVisibility(View.GONE);
-                adView(convertView, holder.adView);
+                if (holder.adView.getChildCount() == 0)
+                    adView(convertView, holder.adView);
 
             } else if (imagesList.get(position).getIsAd_added() == 0) {
                 holder.adView.setVisibility(View.GONE);

@@ -128,15 +128,16 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 		socialVideos_listView.addFooterView(loadMore_progressBar);
 		loadMore_progressBar.setVisibility(View.GONE);
 
-		// Without a connection, no adapter is created here; cacheVideos builds one from the cached
-		// list, or shows the empty state if nothing is cached.
+		// The adapter is set either way, so a later filter choice online has one to fill. Without a
+		// connection, cacheVideos builds a new one from the cached list, or shows the empty state if
+		// nothing is cached.
+		socialVideosAdapter = new SocialVideosAdapter(getActivity(), socialVideos_list);
+		socialVideos_listView.setAdapter(socialVideosAdapter);
 		if (!isNetworkConnectionAvailable()) {
 
 			cacheVideos();
 		} else {
 
-			socialVideosAdapter = new SocialVideosAdapter(getActivity(), socialVideos_list);
-			socialVideos_listView.setAdapter(socialVideosAdapter);
 			getSocialVideos_webService("", video_type);
 
 		}
@@ -227,14 +228,15 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 				case R.id.plain:
 
 					// Changing the filter restarts paging at 0..20 and stores the choice under
-					// "video_type". The footer is added again because a short earlier page may
-					// have removed it. Load-more stays off until the first page arrives.
+					// "video_type". The footer is added again if a short earlier page removed
+					// it. Load-more stays off until the first page arrives.
 					loadMoreItems = false;
 					video_type = "plain";
 					MyFragment.writeString("video_type", video_type);
 					videos_from = 0;
 					videos_to = 20;
-					socialVideos_listView.addFooterView(loadMore_progressBar);
+					if (socialVideos_listView.getFooterViewsCount() == 0)
+						socialVideos_listView.addFooterView(loadMore_progressBar);
 					getSocialVideos_webService("", video_type);
 
 					break;
@@ -246,7 +248,8 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 					MyFragment.writeString("video_type", video_type);
 					videos_from = 0;
 					videos_to = 20;
-					socialVideos_listView.addFooterView(loadMore_progressBar);
+					if (socialVideos_listView.getFooterViewsCount() == 0)
+						socialVideos_listView.addFooterView(loadMore_progressBar);
 					getSocialVideos_webService("", video_type);
 
 					break;
@@ -258,7 +261,8 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 					MyFragment.writeString("video_type", video_type);
 					videos_from = 0;
 					videos_to = 20;
-					socialVideos_listView.addFooterView(loadMore_progressBar);
+					if (socialVideos_listView.getFooterViewsCount() == 0)
+						socialVideos_listView.addFooterView(loadMore_progressBar);
 					getSocialVideos_webService("", video_type);
 
 					break;
@@ -316,6 +320,7 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 
 							if (m.getVideo().size() > 0) {
 								noVideosFound.setVisibility(View.GONE);
+								socialVideos_listView.setVisibility(View.VISIBLE);
 
 								try {
 									for (int i = 0; i < m.getVideo().size(); i++) {
@@ -359,6 +364,7 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 								loadMoreItems = false;
 								loadMore_progressBar.setVisibility(View.GONE);
 								socialVideos_list.clear();
+								socialVideosAdapter.notifyDataSetChanged();
 								noVideosFound.setVisibility(View.VISIBLE);
 							}
 						} else {
@@ -407,7 +413,7 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 				videoType, new Callback<GetVideosList_RetroModel>() {
 					@Override
 					public void success(GetVideosList_RetroModel m, Response response) {
-
+						loadMore_progressBar.setVisibility(View.GONE);
 						if (m.getStatus().equalsIgnoreCase("true")) {
 							log("url", response.getUrl());
 
@@ -456,8 +462,6 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 
 							} else {
 								loadMoreItems = false;
-								socialVideos_list.clear();
-								noVideosFound.setVisibility(View.VISIBLE);
 							}
 						} else {
 							loadMoreItems = false;
@@ -468,6 +472,7 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 							if (m.getSessionStatus().equalsIgnoreCase("false")) {
 								log("url", response.getUrl());
 								socialVideos_list.clear();
+								socialVideosAdapter.notifyDataSetChanged();
 								noVideosFound.setVisibility(View.VISIBLE);
 
 								toast(R.string.please_login);
@@ -596,7 +601,8 @@ public class SocialVideosFragment extends MyFragment implements MainActivity.Top
 			if (videosList.get(position).getIsAd_added() == 1) {
 				holder.adView.setVisibility(View.VISIBLE);
 				holder.rowLayout_socialVideo.setVisibility(View.GONE);
-				adView(convertView, holder.adView);
+				if (holder.adView.getChildCount() == 0)
+					adView(convertView, holder.adView);
 			} else if (videosList.get(position).getIsAd_added() == 0) {
 				holder.adView.setVisibility(View.GONE);
 				holder.rowLayout_socialVideo.setVisibility(View.VISIBLE);
