@@ -681,7 +681,13 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
             protected void onPostExecute(Object msg) {
                 // This runs on the main thread after registration. The id is saved under
                 // DEVICE_REGISTRATION_ID, which signIn_webService reads when it builds its
-                // request.
+                // request. A failed registration stores and sends nothing: the user is told, and
+                // the next sign-in registers again.
+                if (regid == null || regid.isEmpty()) {
+                    pDialog.dismiss();
+                    toast(R.string.connection_error);
+                    return;
+                }
                 storeRegistrationId(getActivity().getApplicationContext(), regid);
                 log("register_id", regid);
                 MyFragment.writeString(DEVICE_REGISTRATION_ID, regid);
