@@ -154,26 +154,23 @@ public class ProfilesTest extends AccountsBase {
         MainActivity activity = main();
         activity.displayView(1);
         activity.getSupportFragmentManager().executePendingTransactions();
-        final android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        activity.displayView(0);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !loading.isShowing();
-            }
-        });
+        leaveBeforeTheAnswer(activity, ShadowDialog.getLatestDialog());
 
         activity.displayView(1); // and after a like
         activity.getSupportFragmentManager().executePendingTransactions();
         ListView list = (ListView) activity.findViewById(R.id.myPhotos_listView);
         waitCount(list, 1);
         list.getChildAt(0).findViewById(R.id.likeBtn).performClick();
-        final android.app.Dialog liking = ShadowDialog.getLatestDialog();
+        leaveBeforeTheAnswer(activity, ShadowDialog.getLatestDialog());
+    }
+
+    /** Leaves My Profile for Home while the dialog waits; the answer must still close it. */
+    private static void leaveBeforeTheAnswer(MainActivity activity, final android.app.Dialog dialog) throws Exception {
         activity.displayView(0);
         activity.getSupportFragmentManager().executePendingTransactions();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !liking.isShowing();
+                return !dialog.isShowing();
             }
         });
     }
