@@ -210,6 +210,7 @@ public class PhoneImagesActivity extends MyActivity {
                     // Reversed only after all rows are added, so the adapter is notified of the
                     // unreversed order during the loop.
                     Collections.reverse(phoneMediaList);
+                    cursor.close();
                 }
     }
     /**
