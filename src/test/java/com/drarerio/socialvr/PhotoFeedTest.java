@@ -103,9 +103,7 @@ public class PhotoFeedTest extends AppTest {
     @Test
     public void aFilterOnAFullPageKeepsOneFooterAndAnAdRowOneBanner() throws Exception {
         String[] ana = signIn("g1", "Ana");
-        for (int i = 0; i < 20; i++) {
-            addPhoto(ana, "p" + i, "plain");
-        }
+        addPlainPhotos(ana, 20);
         ListView list = startFeed(23);
         View ad = row(list, 7);
         list.getAdapter().getView(7, ad, list); // the row bound again, as when scrolled back
@@ -118,9 +116,7 @@ public class PhotoFeedTest extends AppTest {
     @Test
     public void anEmptyNextPageKeepsTheLoadedFeed() throws Exception {
         String[] ana = signIn("g1", "Ana");
-        for (int i = 0; i < 20; i++) {
-            addPhoto(ana, "p" + i, "plain");
-        }
+        addPlainPhotos(ana, 20);
         final ListView list = startFeed(23);
         final AtomicInteger calls = emptyPages("/s_images.php", "images");
         scrollToEnd(list);
@@ -138,9 +134,7 @@ public class PhotoFeedTest extends AppTest {
     @Test
     public void scrollingToTheBottomLoadsTheNextTwenty() throws Exception {
         String[] ana = signIn("g1", "Ana");
-        for (int i = 0; i < 25; i++) {
-            addPhoto(ana, "p" + i, "plain");
-        }
+        addPlainPhotos(ana, 25);
         ListView list = startFeed(23); // 20 photos, ads at 7, 14, 21
         assertEquals(1, list.getFooterViewsCount());
         scrollToEnd(list);
@@ -166,9 +160,7 @@ public class PhotoFeedTest extends AppTest {
     @Test
     public void likeAfterALoadMoreRefetchesTheLastPageInPlace() throws Exception {
         String[] ana = signIn("g1", "Ana");
-        for (int i = 0; i < 25; i++) {
-            addPhoto(ana, "p" + i, "plain");
-        }
+        addPlainPhotos(ana, 25);
         loginApp("g2", "Ben");
         final ListView list = startFeed(23);
         scrollToEnd(list);
@@ -187,9 +179,7 @@ public class PhotoFeedTest extends AppTest {
     @Test
     public void aFullLastPageEndsWithTheServersWord() throws Exception {
         String[] ana = signIn("g1", "Ana");
-        for (int i = 0; i < 40; i++) {
-            addPhoto(ana, "p" + i, "plain");
-        }
+        addPlainPhotos(ana, 40);
         ListView list = startFeed(23);
         scrollToEnd(list);
         waitRows(list, 46); // a full second page keeps load-more on
@@ -488,6 +478,13 @@ public class PhotoFeedTest extends AppTest {
     }
 
     /** Puts a small JPEG on the stub image host; answers its link. */
+    /** Registers plain photos p0, p1, ... for the user, the newest last. */
+    private static void addPlainPhotos(String[] user, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            addPhoto(user, "p" + i, "plain");
+        }
+    }
+
     private static String uploadPicture() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
