@@ -89,7 +89,7 @@ public abstract class AppTest {
         return new String[]{field(json, "user_id"), field(json, "session_id"), name};
     }
 
-    /** Signs a user in on the server and stores the login in the app, as the sign-in job does. */
+    /** Signs a user in on the server and stores the login in the app, as signing in does. */
     protected static String[] loginApp(String googleId, String name) throws Exception {
         String[] user = signIn(googleId, name);
         prefs().edit().putBoolean("loggedIn", true).putBoolean("registrationID", true)

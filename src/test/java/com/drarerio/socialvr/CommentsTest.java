@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: a photo's comments, opened from its feed row, and posting one. */
+/** A photo's comments, opened from its feed row, and posting one. */
 public class CommentsTest extends AccountsBase {
 
     private String[] ana;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a like's GCM message becomes a notification that opens NotificationActivity. */
+/** A like's GCM message becomes a notification that opens NotificationActivity. */
 public class NotificationTest extends AccountsBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: the 2D player and the 360 video screen, opened from the videos feed. */
+/** The 2D player and the 360 video screen, opened from the videos feed. */
 public class PlayerTest extends AppTest {
 
     private Player2dActivity player;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (another user's profile), 15 (My Profile in MainActivity), 16 (my profile as a screen). */
+/** Another user's profile, My Profile inside MainActivity, and my profile as a screen. */
 public class ProfilesTest extends AccountsBase {
 
     private static void waitCount(final AdapterView<?> view, final int count) throws Exception {

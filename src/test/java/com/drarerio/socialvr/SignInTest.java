@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (sign in from the feed's prompt) and 24 (logout from the drawer). */
+/** Signing in from the feed's prompt, and logging out from the drawer. */
 public class SignInTest extends AccountsBase {
 
     private static final Callable<Boolean> LOGGED_OUT = new Callable<Boolean>() {

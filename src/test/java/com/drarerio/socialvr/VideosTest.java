@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6 and 12 (videos): the videos feed, its filter, paging, offline cache and share. */
+/** The videos feed, its filter, paging, offline cache and share. */
 public class VideosTest extends AppTest {
 
     private static MainActivity activity;
