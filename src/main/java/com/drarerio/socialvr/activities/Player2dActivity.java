@@ -81,7 +81,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
     String source480 = "";
     String source720 = "";
     String source1440 = "";
-    LoaderView rotateLoading2;
+    LoaderView loaderView;
     MediaPlayer mp;
     boolean isSample = true;
     float previous=0;
@@ -123,8 +123,8 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
         previousBtn = (ImageView) findViewById(R.id.previousBtn);
         vr_mode_btn = (TextView) findViewById(R.id.vr_mode_btn);
         previousBtn.setEnabled(false);
-        rotateLoading2 = (LoaderView) findViewById(R.id.loaderView);
-        rotateLoading2.setLoader(LoaderType.BLUE_MINI_BALLS);
+        loaderView = (LoaderView) findViewById(R.id.loaderView);
+        loaderView.setLoader(LoaderType.BLUE_MINI_BALLS);
 
 
         // Comparing from the literal keeps this false, without an exception, when the "sample"
@@ -366,7 +366,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
     protected void onDestroy() {
         super.onDestroy();
         log("LifeCycle", "onDestroy");
-        rotateLoading2.setVisibility(View.GONE);
+        loaderView.setVisibility(View.GONE);
         // The timer is cancelled after release. Its ticks call mp, so its last tick must not run
         // after this point. Before preparation ends, or after an error, stop is not allowed; release
         // frees the player in any state.
@@ -406,7 +406,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
                     log("value_click_occured", "onClick");
                     // Taps are ignored while the loader is visible, so controls cannot be toggled
                     // before the first frame renders.
-                    if (rotateLoading2.getVisibility() == View.GONE) {
+                    if (loaderView.getVisibility() == View.GONE) {
                         if (mediaControlGone) {
                             mediaControlGone = false;
                             new FadeInAnimation(mediaControlLayout).setListener(new AnimationListener() {
@@ -496,10 +496,10 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
             writeBoolean("mute", false);
             // Unmuting restores the last stored user volume through the same curve as the volume
             // bar.
-            int abc = Integer.valueOf(getString("soundProgress"));
-            volume = (float) (1 - (Math.log(Math.max(1, 100 - abc)) / Math.log(100)));
+            int soundProgress = Integer.valueOf(getString("soundProgress"));
+            volume = (float) (1 - (Math.log(Math.max(1, 100 - soundProgress)) / Math.log(100)));
             mp.setVolume(volume, volume);
-            volumeBar.setProgress(abc);
+            volumeBar.setProgress(soundProgress);
 
         } else {
             writeBoolean("mute", true);
@@ -526,20 +526,20 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
             // full volume.
             writeString("soundProgress", "99");
             volumeBar.setProgress(Integer.valueOf(getString("soundProgress")));
-            int abc = Integer.valueOf(getString("soundProgress"));
-            volume = (float) (1 - (Math.log(100 - abc) / Math.log(100)));
+            int soundProgress = Integer.valueOf(getString("soundProgress"));
+            volume = (float) (1 - (Math.log(100 - soundProgress) / Math.log(100)));
             mp.setVolume(volume, volume);
 
         } else {
             volumeBar.setProgress(Integer.valueOf(getString("soundProgress")));
-            int abc = Integer.valueOf(getString("soundProgress"));
-            volume = (float) (1 - (Math.log(Math.max(1, 100 - abc)) / Math.log(100)));
+            int soundProgress = Integer.valueOf(getString("soundProgress"));
+            volume = (float) (1 - (Math.log(Math.max(1, 100 - soundProgress)) / Math.log(100)));
             mp.setVolume(volume, volume);
         }
 
         // The loader stays visible until the first rendered frame is reported, not until prepare
         // completes.
-        rotateLoading2.setVisibility(View.VISIBLE);
+        loaderView.setVisibility(View.VISIBLE);
         try {
             log("videoPath_againMethod", videoPath);
             mp.setDataSource(getApplicationContext(), Uri.parse(videoPath));
@@ -552,7 +552,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
 
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         log("video first frame");
-                        rotateLoading2.setVisibility(View.GONE);
+                        loaderView.setVisibility(View.GONE);
                         // The controls start their 2 s auto-hide only once video is actually on
                         // screen.
                         mediaControlHandler.postDelayed(mediaControlRunnable, 2000);
@@ -609,8 +609,8 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
                             progressBar.setProgress(currentPosition);
                             // Minutes are total minutes, not wrapped at hours. For example,
                             // 3725000 ms shows "62" and "5".
-                            minutesString = String.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) mp.getCurrentPosition()));
-                            secondsString = String.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) mp.getCurrentPosition()) % 60);
+                            minutesString = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition()));
+                            secondsString = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) % 60);
                             String durationString = minutesString + ":" + secondsString;
                             log("durationString", durationString);
                             if (mp.isPlaying()) {
@@ -678,7 +678,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
         } catch (IOException e) {
             e.printStackTrace();
             // A source that cannot be opened closes the activity too, with a message.
-            rotateLoading2.setVisibility(View.GONE);
+            loaderView.setVisibility(View.GONE);
             toast(R.string.some_problem_occurred);
             finish();
         }
@@ -688,7 +688,7 @@ public class Player2dActivity extends MyActivity implements PopupMenu.OnMenuItem
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                rotateLoading2.setVisibility(View.GONE);
+                loaderView.setVisibility(View.GONE);
                 playBtn.setVisibility(View.VISIBLE);
                 finish();
 
