@@ -56,7 +56,7 @@ public class GalleryActivity extends MyActivity {
 
     /**
      * Either "image" or "video". It picks both the MediaStore table that is queried and the marker
-     * IsMedia360 searches for. The task reads it when it runs, not when the tap happens.
+     * IsMedia360 searches for. Each task keeps the value it had when the item was tapped.
      */
     private String mediaType = "image";
 
@@ -307,31 +307,31 @@ public class GalleryActivity extends MyActivity {
         protected String doInBackground(String... f_url) {
             // Kept so onPostExecute can pass the same path on to the viewer.
             imagePath = f_url[0];
-            String result1 = "0";
+            String result = "0";
             StringBuilder sb = new StringBuilder();
-            File sdcard = new File(f_url[0]);
+            File file = new File(f_url[0]);
             try {
                 // Reads the media file as text lines and checks each one for the marker. When the
                 // marker is absent, the whole file is read.
-                BufferedReader br = new BufferedReader(new FileReader(sdcard));
+                BufferedReader br = new BufferedReader(new FileReader(file));
                 String line;
                 boolCheck:
                 while ((line = br.readLine()) != null) {
                     if (mediaType.equalsIgnoreCase("image")) {
                         if (line.contains("GPano")) {
-                            result1 = "1";
+                            result = "1";
                             // Stops at the first line containing the marker, so later lines cannot
                             // reset the result to "0".
                             break boolCheck;
                         } else {
-                            result1 = "0";
+                            result = "0";
                         }
                     } else if (mediaType.equalsIgnoreCase("video")) {
                         if (line.contains("GSpherical")) {
-                            result1 = "1";
+                            result = "1";
                             break boolCheck;
                         } else {
-                            result1 = "0";
+                            result = "0";
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public class GalleryActivity extends MyActivity {
             }
             // "0" covers an empty file, a read error before the marker, and a mediaType other than
             // "image" or "video".
-            return result1;
+            return result;
         }
 
         @Override

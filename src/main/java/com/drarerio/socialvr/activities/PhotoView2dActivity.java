@@ -85,18 +85,18 @@ public class PhotoView2dActivity extends MyActivity {
         }
 
         @Override
-        protected Drawable doInBackground(String... Iurl) {
+        protected Drawable doInBackground(String... urls) {
 
             Drawable drawable = null;
 
             try {
                 // Kept so onPostExecute can retry the same string as a local file path when the
                 // download yields nothing.
-                imagePath = Iurl[0];
+                imagePath = urls[0];
                 // A plain file path is not a valid URL and throws MalformedURLException, which is
                 // an IOException. The catch then returns null, which routes the path to the
                 // local-file branch.
-                URL url = new URL(Iurl[0]);
+                URL url = new URL(urls[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();

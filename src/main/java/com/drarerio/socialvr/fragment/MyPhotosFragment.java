@@ -470,13 +470,13 @@ public class MyPhotosFragment extends MyFragment {
 
             // The anonymous listener needs a final reference, and `holder` is reassigned above so
             // it cannot be captured directly.
-            final ViewHolder holder1 = holder;
+            final ViewHolder finalHolder = holder;
             holder.likeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The like icon and count are not changed locally. They update only when the
                     // like call succeeds and the whole list is fetched again.
-                    smallBang.bang(holder1.likeBtn);
+                    smallBang.bang(finalHolder.likeBtn);
                     likePhoto_webService(imagesList.get(position).getPhoto_id());
                 }
             });
