@@ -65,9 +65,9 @@ public class GcmMessageHandler extends IntentService {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         // MessageType is like send error, deleted messages or a normal message
         String messageType = gcm.getMessageType(intent);
-        // Mode 0 is MODE_PRIVATE; preferences are read again for every intent so a login or logout
-        // since the last message is seen.
-        prefs = this.getSharedPreferences(StringUtils.PREFS_NAME, 0);
+        // Preferences are read again for every intent so a login or logout since the last message
+        // is seen.
+        prefs = this.getSharedPreferences(StringUtils.PREFS_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
         boolean isLoggedIn = prefs.getBoolean("loggedIn", false);
         // Checking the response from  Server.
@@ -145,7 +145,7 @@ public class GcmMessageHandler extends IntentService {
         int notification_icon;
         // From API 21 small icons are drawn as a white silhouette, so a separate drawable is used
         // there.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification_icon = R.drawable.notification_icon_88;
         } else {
             notification_icon = R.mipmap.icon_192;

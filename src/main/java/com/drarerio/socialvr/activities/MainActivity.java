@@ -251,13 +251,14 @@ public class MainActivity extends MyActivity implements GoogleApiClient.OnConnec
     }
 
     /**
-     * Google sign-in (1001) is started on this activity by the feed, so its answer is handed to
-     * the SocialPhotosFragment on screen inside HomeFragment: the last one added to its frameLayout.
+     * Google sign-in (RC_SIGN_IN) is started on this activity by the feed, so its answer is handed
+     * to the SocialPhotosFragment on screen inside HomeFragment: the last one added to its
+     * frameLayout.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == Premium360Fragment.RC_SIGN_IN) {
             Fragment home = getSupportFragmentManager().findFragmentById(R.id.container_body);
             if (home instanceof HomeFragment) {
                 Fragment photos = home.getChildFragmentManager().findFragmentById(R.id.frameLayout);

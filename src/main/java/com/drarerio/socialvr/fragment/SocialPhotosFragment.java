@@ -56,6 +56,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
@@ -542,13 +543,13 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
 
     public void signIn() {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(MainActivity.mGoogleApiClient);
-        // Request code 1001 must match the code checked in onActivityResult.
-        getActivity().startActivityForResult(signInIntent, 1001);
+        // The request code must match the code checked in onActivityResult.
+        getActivity().startActivityForResult(signInIntent, Premium360Fragment.RC_SIGN_IN);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1001) {
+        if (requestCode == Premium360Fragment.RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
@@ -599,8 +600,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
 
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
-        // 0 means Play Services are available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             // A problem the user can fix shows the Play Services dialog with request code 9000.
             // Otherwise the host activity is closed. Either way, false is returned.
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -1360,7 +1360,7 @@ public class SocialPhotosFragment extends MyFragment implements MainActivity.Top
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             // This starts the Google sign-in flow, and the result is handled with
-                            // request code 1001.
+                            // request code RC_SIGN_IN.
                             signIn();
                         }
                     });
