@@ -621,7 +621,7 @@ public class AppUserProfileActivity extends MyActivity {
             String timeDiff = StringUtils.getFormattedRelativeTime(
                     converted_postTime, converted_currentTime);
             log("timeDiff", timeDiff);
-            holder.timeText.setText(timeDiff.toString());
+            holder.timeText.setText(timeDiff);
 
             // A final copy of the holder is made so that the anonymous listeners can use it.
             final ViewHolder finalholder = holder;

@@ -165,13 +165,13 @@ public class MyFavoritesPhoto extends MyFragment {
 
             }
 
-            Log.e("imagePath",imagesList.get(position).toString());
+            Log.e("imagePath",imagesList.get(position));
 
 
             // The favourite state key is the file name plus "_fav"; for example, "x/y/image_3.jpg"
             // gives "image_3.jpg_fav". Values are compared case-insensitively, and any value other
             // than "mark" or "un_mark" leaves the icon unchanged.
-            String imageName_markFav = split_imagePath(imagesList.get(position).toString()) +"_fav";
+            String imageName_markFav = split_imagePath(imagesList.get(position)) +"_fav";
 
             if(getString(imageName_markFav).equalsIgnoreCase("mark")){
                 holder.like_icon.setImageResource(R.drawable.liked_photo);
@@ -182,7 +182,7 @@ public class MyFavoritesPhoto extends MyFragment {
 
 
             Picasso.with(activity.getApplicationContext())
-                    .load(imagesList.get(position).toString())
+                    .load(imagesList.get(position))
                     .placeholder(R.drawable.image_bg)
                     .resize(600, 300)
                     .centerCrop()
@@ -196,7 +196,7 @@ public class MyFavoritesPhoto extends MyFragment {
                     // The entry and its name are taken at click time and captured as final for the
                     // animation callback.
                     final String imagePath = imagesList.get(position);
-                    final String imageName = split_imagePath(imagesList.get(position).toString());
+                    final String imageName = split_imagePath(imagesList.get(position));
                     log("imageName", imageName);
 
                     smallBang.bang(finalHolder.like_icon, new SmallBangListener() {
@@ -229,7 +229,7 @@ public class MyFavoritesPhoto extends MyFragment {
                 @Override
                 public void onClick(View v) {
 
-                    String imagePath = imagesList.get(position).toString();
+                    String imagePath = imagesList.get(position);
                     String[] split_imageName = imagePath.split("/");
                     // The last '/' segment becomes the photo id in the photos360 link, and the
                     // store link uses MainActivity.PACKAGE_NAME.
@@ -263,8 +263,7 @@ public class MyFavoritesPhoto extends MyFragment {
          * gives "b".
          */
         public String split_imagePath(String path) {
-            String imagePath = path;
-            String[] split_imageName = imagePath.split("/");
+            String[] split_imageName = path.split("/");
             String imageName = split_imageName[split_imageName.length - 1];
             log("imageName", imageName);
 
