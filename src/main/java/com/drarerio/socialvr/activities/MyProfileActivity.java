@@ -482,11 +482,11 @@ public class MyProfileActivity extends MyActivity {
         ArrayList<String> mediaList;
         SmallBang smallBang;
 
-        public UserProfilePhotosAdapter(Activity a, ArrayList<String> mediaList) {
-            super(a);
-            this.activity = a;
+        public UserProfilePhotosAdapter(Activity activity, ArrayList<String> mediaList) {
+            super(activity);
+            this.activity = activity;
             this.mediaList = mediaList;
-            inflater = (LayoutInflater) a.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -553,11 +553,11 @@ public class MyProfileActivity extends MyActivity {
         private SmallBang smallBang;
         private String dateFormat = "yyyy-MM-dd HH:mm:ss";
 
-        public GridUserProfileAdapter(Activity a, ArrayList<My_Social_PhotosModel> imagesList) {
-            super(a);
-            this.activity = a;
+        public GridUserProfileAdapter(Activity activity, ArrayList<My_Social_PhotosModel> imagesList) {
+            super(activity);
+            this.activity = activity;
             this.imagesList = imagesList;
-            inflater = (LayoutInflater) a.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             smallBang = SmallBang.attach2Window(activity);
         }
 
@@ -665,11 +665,11 @@ public class MyProfileActivity extends MyActivity {
          */
         private String selected_reportIssue = "", reportDescription_text = "";
 
-        public ListUserProfileAdapter(final Activity a, ArrayList<My_Social_PhotosModel> imagesList) {
-            super(a);
-            this.activity = a;
+        public ListUserProfileAdapter(final Activity activity, ArrayList<My_Social_PhotosModel> imagesList) {
+            super(activity);
+            this.activity = activity;
             this.imagesList = imagesList;
-            inflater = (LayoutInflater) a.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
             smallBang = SmallBang.attach2Window(activity);
         }
